@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 import portal.Portal;
 
@@ -47,11 +48,15 @@ import portal.Portal;
 public class Start {
 
     /** Launches the activity of the manifest's launcher entry, as Android would. */
-    public static Activity launch() throws ClassNotFoundException {
+    public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
         Application application = RuntimeEnvironment.getApplication();
-        Intent intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+        return follow(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
+    }
+
+    /** Creates, starts and resumes the activity that an intent names. */
+    public static ActivityController<? extends Activity> follow(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(activity, intent).setup().get();
+        return Robolectric.buildActivity(activity, intent).setup();
     }
 
     /**
@@ -74,7 +79,7 @@ public class Start {
     public void start() throws Exception {
         Portal.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity activity = (MainActivity) launch();
+        MainActivity activity = (MainActivity) launch().get();
         RecyclerView drawer = activity.findViewById(R.id.list_slidermenu);
         RecyclerView home = activity.findViewById(R.id.recycler_view);
         idleUntil(() -> drawer.getAdapter().getItemCount() > MainActivity.extraItems

@@ -137,11 +137,14 @@ public class Portal {
         StringBuilder master = new StringBuilder("#EXTM3U\n");
         for (int i = 0; i < qualities.size(); i++) {
             JsonObject quality = qualities.get(i).getAsJsonObject();
-            master.append("#EXT-X-STREAM-INF:BANDWIDTH=").append(quality.get("bandwidth").getAsInt());
-            if (quality.has("resolution")) {
-                master.append(",RESOLUTION=").append(quality.get("resolution").getAsString());
+            StringBuilder attributes = new StringBuilder();
+            if (quality.has("bandwidth")) {
+                attributes.append("BANDWIDTH=").append(quality.get("bandwidth").getAsInt());
             }
-            master.append("\nvariant").append(i).append(".m3u8\n");
+            if (quality.has("resolution")) {
+                attributes.append(attributes.length() == 0 ? "" : ",").append("RESOLUTION=").append(quality.get("resolution").getAsString());
+            }
+            master.append("#EXT-X-STREAM-INF:").append(attributes).append("\nvariant").append(i).append(".m3u8\n");
             addFile(base + "variant" + i + ".m3u8", Response.text("application/vnd.apple.mpegurl",
                     "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10.0,\nsegment0.ts\n#EXT-X-ENDLIST\n"));
         }

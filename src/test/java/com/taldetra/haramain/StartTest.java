@@ -14,13 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import host.Start;
-
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
     public void appStartsFromItsManifestAndTheDrawerShowsItsFixedRows() throws Exception {
-        MainActivity activity = (MainActivity) Start.launch();
+        MainActivity activity = Screen.launchMain(false).get();
 
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
         assertEquals(RuntimeEnvironment.getApplication(), MyApplication.getInstance());

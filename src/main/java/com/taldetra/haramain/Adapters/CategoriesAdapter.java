@@ -118,6 +118,8 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoryItemHolder> 
 
         // This applies to every row except the divider.
         holder.txtTitle.setTextColor(activity.getResources().getColor(R.color.textColor));
+        // Marks the selected row.
+        holder.itemView.setActivated(position == selectedIndex);
 
 
     }

@@ -66,7 +66,7 @@ public class EMVideoView extends RelativeLayout {
 
     public void setDefaultControlsEnabled(boolean enabled) {
         if (enabled && defaultControls == null) {
-            defaultControls = new DefaultControls(getContext());
+            defaultControls = new DefaultControls(getContext(), this);
             addView(defaultControls, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
     }
@@ -81,7 +81,7 @@ public class EMVideoView extends RelativeLayout {
 
     public void setVideoURI(final Uri uri, Uri[] subtitles) {
         final int load = ++loadCount;
-        playing = false;
+        pause();
         position = 0;
         emExoPlayer.setTracks(EMExoPlayer.emptyTracks());
         final List<List<MediaFormat>> tracks = EMExoPlayer.emptyTracks();
@@ -160,11 +160,19 @@ public class EMVideoView extends RelativeLayout {
             playing = true;
             playingSince = SystemClock.elapsedRealtime();
         }
+        showPlaying();
     }
 
     public void pause() {
         position = getCurrentPosition();
         playing = false;
+        showPlaying();
+    }
+
+    private void showPlaying() {
+        if (defaultControls != null) {
+            defaultControls.setPlaying(playing);
+        }
     }
 
     public void stopPlayback() {
