@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
+import com.taldetra.haramain.Models.VideoItem;
 import com.taldetra.haramain.Screen;
 import com.taldetra.haramain.Utilities.Constants;
 import com.taldetra.haramain.Utilities.Utils;
@@ -20,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,10 +67,22 @@ public class ErrorLogTest {
     }
 
     @Test
-    public void aRefusalIsToldToTheUser() throws Exception {
+    public void theDetailsPlayerReloadsOnAGrantAndTellsARefusal() throws Exception {
         Portal.start();
-        VideoPlayerActivity player = player("http://cdn.videohost.example/live/radio.mp3");
-        player.onRequestPermissionsResult(112, STORAGE, new int[]{PackageManager.PERMISSION_DENIED});
+        VideoActivity.videoItem = new VideoItem(null, new JSONObject("{\"GUID\":\"d-maghrib-0215\",\"title\":\"Maghrib\","
+                + "\"thumbnail\":\"maghrib\",\"InsertDate\":\"20160215\","
+                + "\"url\":\"http://cdn.videohost.example/vods/d-maghrib-0215/playlist.m3u8\",\"subtitles\":[{\"language\":\"English\","
+                + "\"url\":\"http://cdn.videohost.example/subtitles/d-maghrib-0215-en.srt\"}]}"), "");
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class).setup().get();
+        Screen.idleUntil(() -> video.emVideoView.emExoPlayer.getTrackCount(0) > 0);
+        File subtitle = new File(Environment.getExternalStorageDirectory(), "Haramain/d-maghrib-0215-en.srt");
+        assertFalse(subtitle.exists());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        video.onRequestPermissionsResult(112, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED});
+        Screen.idleUntil(() -> subtitle.exists() && video.emVideoView.emExoPlayer.getTrackCount(2) == 1);
+
+        video.onRequestPermissionsResult(112, STORAGE, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("The app was not allowed to write to your storage. Hence, it cannot function properly. "
                 + "Please consider granting it this permission", Screen.toast());
     }

@@ -41,7 +41,7 @@ public class CategoryTest {
     public void aCategoryRowOpensAGridOfItsVideosMarksTheRowAndReloadsOnAPull() throws Exception {
         MainActivity main = Screen.launchHome();
         RecyclerView grid = openCategory(main, 6);
-        Screen.idleUntil(() -> grid.getAdapter().getItemCount() == 2);
+        Screen.idleUntil(() -> grid.getAdapter().getItemCount() == 3);
         assertEquals("Maghrib prayer", title(grid, 0));
         assertEquals("The Rawdah", title(grid, 1));
         assertEquals("3100 izlenme | 20.02.2016 | Medine",
@@ -54,7 +54,7 @@ public class CategoryTest {
 
         CategoryVideosFragment.categoryItem.addVideo(new VideoItem("", "stale", "", "", "stale", null));
         Screen.pullDown((View) grid.getParent());
-        Screen.idleUntil(() -> CategoryVideosFragment.categoryItem.getVideos().size() == 2 && grid.getAdapter().getItemCount() == 2);
+        Screen.idleUntil(() -> CategoryVideosFragment.categoryItem.getVideos().size() == 3 && grid.getAdapter().getItemCount() == 3);
         assertEquals("Maghrib prayer", CategoryVideosFragment.categoryItem.getVideos().get(0).getTitle());
     }
 

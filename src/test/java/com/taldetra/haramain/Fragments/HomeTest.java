@@ -3,6 +3,7 @@ package com.taldetra.haramain.Fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
@@ -36,12 +37,19 @@ public class HomeTest {
         MainActivity main = Screen.launchHome();
         RecyclerView rows = main.findViewById(R.id.recycler_view);
         assertEquals("Medine", ((ListHolder) rows.findViewHolderForAdapterPosition(0)).tv_title.getText().toString());
-        assertEquals("Mekke", ((ListHolder) rows.findViewHolderForAdapterPosition(1)).tv_title.getText().toString());
         VideoItemHolder card = (VideoItemHolder) cards(main, 0).findViewHolderForAdapterPosition(0);
         Screen.idleUntil(() -> card.txtTitle.getVisibility() == View.VISIBLE);
         assertEquals("Maghrib prayer", card.txtTitle.getText().toString());
         assertEquals("430 izlenme | 15.02.2016 | Medine", card.txtDescription.getText().toString());
         assertEquals(1, cards(main, 0).findViewHolderForAdapterPosition(1).getItemViewType());
+
+        VideoItemHolder missing = (VideoItemHolder) cards(main, 0).findViewHolderForAdapterPosition(2);
+        Screen.idleUntil(() -> missing.videoImage.getDrawable() != null);
+        assertEquals(R.drawable.video_icon, shadowOf(missing.videoImage.getDrawable()).getCreatedFromResId());
+        assertEquals(View.INVISIBLE, missing.txtTitle.getVisibility());
+        rows.scrollToPosition(1);
+        Screen.idleFor(50);
+        assertEquals("Mekke", ((ListHolder) rows.findViewHolderForAdapterPosition(1)).tv_title.getText().toString());
         assertEquals("http://cdn.videohost.example/live/tv/playlist.m3u8", MainActivity.liveURl);
         assertEquals("http://cdn.videohost.example/live/radio.mp3", MainActivity.audioURl);
     }
@@ -57,6 +65,7 @@ public class HomeTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h1300dp")
     public void pullingDownAtTheTopReloadsTheCategoriesAndTheRowsButNotLowerDown() throws Exception {
         MainActivity main = Screen.launchHome();
         SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_refresh_layout);
