@@ -20,6 +20,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.taldetra.haramain.Activities.MainActivity;
@@ -105,7 +106,7 @@ public class Start {
         idleUntil(() -> cardsShown(home));
         screenshot(activity, "start-home.png");
         activity.mDrawerLayout.openDrawer(GravityCompat.START, false);
-        idleUntil(() -> true);
+        idleUntil(() -> activity.mDrawerLayout.isDrawerOpen(GravityCompat.START));
         screenshot(activity, "start-drawer.png");
         Portal.stop();
     }
@@ -117,7 +118,7 @@ public class Start {
             for (int card = 0; card < cards.getChildCount(); card++) {
                 View view = cards.getChildAt(card);
                 if (view.findViewById(R.id.txt_video_title).getVisibility() != View.VISIBLE
-                        && ((android.widget.ImageView) view.findViewById(R.id.img_video_bg)).getDrawable() == null) {
+                        && ((ImageView) view.findViewById(R.id.img_video_bg)).getDrawable() == null) {
                     return false;
                 }
             }
