@@ -6,14 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListAdapter;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 
+import com.taldetra.haramain.Fragments.CategoryTest;
 import com.taldetra.haramain.Holders.VideoItemHolder;
-import com.taldetra.haramain.R;
 import com.taldetra.haramain.Screen;
 
 import java.io.File;
@@ -33,10 +32,7 @@ public class VideoPlayerActivityTest {
 
     /** Opens the category at that drawer row and taps the card at that position of its grid. */
     static ActivityController<?> openCard(int drawerRow, int card) throws Exception {
-        MainActivity main = Screen.launchHome();
-        Screen.tapDrawerRow(main, drawerRow);
-        Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
-        RecyclerView grid = page.getView().findViewById(R.id.recycler_view);
+        RecyclerView grid = CategoryTest.openCategory(Screen.launchHome(), drawerRow);
         Screen.idleUntil(() -> grid.getAdapter().getItemCount() > card && grid.findViewHolderForAdapterPosition(card) != null);
         Screen.tap(((VideoItemHolder) grid.findViewHolderForAdapterPosition(card)).videoImage);
         return Screen.followStartedActivity();

@@ -26,7 +26,8 @@ import portal.Portal;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class CategoryTest {
-    static RecyclerView openCategory(MainActivity main, int drawerRow) throws Exception {
+    /** Taps the drawer's row of a category and gives the grid of the page that opens. */
+    public static RecyclerView openCategory(MainActivity main, int drawerRow) throws Exception {
         Screen.tapDrawerRow(main, drawerRow);
         Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
         assertTrue(page instanceof CategoryVideosFragment);
