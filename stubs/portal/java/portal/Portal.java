@@ -108,8 +108,13 @@ public class Portal {
         hosts.add(host(data.get("api").getAsString()));
         hosts.add(host(data.get("thumbnailBase").getAsString()));
         JsonObject live = data.getAsJsonObject("live");
-        addStream(live.get("livevideo").getAsString(), live.getAsJsonArray("qualities"));
-        addFile(live.get("liveaudio").getAsString(), new Response(200, "audio/mpeg", silentMp3()));
+        // An empty URL means that nothing is on: it is served as given in /json/live, with no stream.
+        if (!live.get("livevideo").getAsString().isEmpty()) {
+            addStream(live.get("livevideo").getAsString(), live.getAsJsonArray("qualities"));
+        }
+        if (!live.get("liveaudio").getAsString().isEmpty()) {
+            addFile(live.get("liveaudio").getAsString(), new Response(200, "audio/mpeg", silentMp3()));
+        }
         for (JsonElement element : data.getAsJsonArray("videos")) {
             JsonObject video = element.getAsJsonObject();
             addStream(video.get("url").getAsString(), video.getAsJsonArray("qualities"));
