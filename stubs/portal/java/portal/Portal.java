@@ -108,12 +108,14 @@ public class Portal {
         hosts.add(host(data.get("api").getAsString()));
         hosts.add(host(data.get("thumbnailBase").getAsString()));
         JsonObject live = data.getAsJsonObject("live");
+        String liveVideo = live.get("livevideo").getAsString();
+        String liveAudio = live.get("liveaudio").getAsString();
         // An empty URL means that nothing is on: it is served as given in /json/live, with no stream.
-        if (!live.get("livevideo").getAsString().isEmpty()) {
-            addStream(live.get("livevideo").getAsString(), live.getAsJsonArray("qualities"));
+        if (!liveVideo.isEmpty()) {
+            addStream(liveVideo, live.getAsJsonArray("qualities"));
         }
-        if (!live.get("liveaudio").getAsString().isEmpty()) {
-            addFile(live.get("liveaudio").getAsString(), new Response(200, "audio/mpeg", silentMp3()));
+        if (!liveAudio.isEmpty()) {
+            addFile(liveAudio, new Response(200, "audio/mpeg", silentMp3()));
         }
         for (JsonElement element : data.getAsJsonArray("videos")) {
             JsonObject video = element.getAsJsonObject();
