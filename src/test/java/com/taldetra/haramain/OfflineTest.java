@@ -2,10 +2,7 @@ package com.taldetra.haramain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.taldetra.haramain.Activities.MainActivity;
@@ -13,15 +10,12 @@ import com.taldetra.haramain.Activities.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest {
     @Test
     public void withoutANetworkEveryLoadToastsAndThePagesStayEmpty() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Screen.goOffline();
         MainActivity main = Screen.launchMain(true).get();
         Screen.idleFor(3500);
 

@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
 import android.support.v7.widget.RecyclerView;
@@ -15,6 +18,9 @@ import android.view.View;
 
 import com.taldetra.haramain.Activities.MainActivity;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -116,6 +122,18 @@ public final class Screen {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         root.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    public static void goOffline() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+    }
+
+    /** How many entries of that tag Error.log holds. */
+    public static long logEntries(String tag) throws Exception {
+        File log = new File(Environment.getExternalStorageDirectory(), "Haramain/Error.log");
+        return Files.readAllLines(log.toPath(), StandardCharsets.UTF_8).stream().filter(line -> line.contains(" " + tag + " :: ")).count();
     }
 
     public static String toast() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -271,6 +272,7 @@ public class MainActivity extends AppCompatActivity {
     public static void requestCategories() {
         categoryItems.clear();
         videoItems.clear();
+        cadapter.notifyDataSetChanged();
         isloading = true;
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 
@@ -291,7 +293,7 @@ public class MainActivity extends AppCompatActivity {
                         cadapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
-                    // A parse error leaves isloading true.
+                    isloading = false;
                     Log.e(TAG, "Error parsing json response: " + response, e);
                 }
             }
@@ -310,11 +312,16 @@ public class MainActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 isloading = false;
-                // Each failure while online with no categories loaded sends a new request right
-                // away, with no delay between attempts.
+                // Each failure while online with no categories loaded sends a new request 3 seconds
+                // later.
                 if (Utils.hasInternetConnectivityNoToast(MyApplication.getInstance().getApplicationContext(), true) && !isloading &&
                         (categoryItems.isEmpty() || categoryItems == null || categoryItems.size() == 0)) {
-                    requestCategories();
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            requestCategories();
+                        }
+                    }, 3000);
                 }
             }
         };

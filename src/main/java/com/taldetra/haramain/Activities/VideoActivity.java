@@ -196,10 +196,13 @@ public class VideoActivity extends AppCompatActivity{
         }
         else if (getIntent().getExtras() != null && !getIntent().getExtras().getString(Constants.VIDEO_URL_KEY.toString()).isEmpty()) {
             url = getIntent().getExtras().getString(Constants.VIDEO_URL_KEY.toString());
+            // The URL becomes the video item that onResume loads.
+            videoItem = new VideoItem(url, "", "", "", "", null);
             Log.d(TAG, "Loading video from url: " + url);
             Utils.appendLog(this,TAG,"Loading video from url: " + url);
         } else {
             url = "http://cdn.videohost.example/vods3/_definst_/mp4:amazons3/media/default.mp4/playlist.m3u8";
+            videoItem = new VideoItem(url, "", "", "", "", null);
             Log.d(TAG, "Loading default video from url: " + url);
             Utils.appendLog(this, TAG, "Loading default video from url: " + url);
         }
@@ -483,12 +486,17 @@ public class VideoActivity extends AppCompatActivity{
                     if(outFile.exists()){
                         // uris[i] stays aligned with subtitles[i], so selected_sub indexes both.
                         uris[i] = Uri.fromFile(outFile);
+                        input.close();
+                        connection.disconnect();
                         continue;
                     }else {
                         Log.d(TAG,"Suburl is not there downloading to "+outFile.getAbsolutePath());
                         Utils.appendLog(VideoActivity.this, TAG, "Suburl is not there downloading to " + outFile.getAbsolutePath());
                     }
-                    output = new FileOutputStream(outFile);
+                    // Written under another name and renamed once whole, so that an interrupted
+                    // download is not reused.
+                    File partFile = new File(outDir, filename + ".part");
+                    output = new FileOutputStream(partFile);
                     Log.d(TAG,"Created file "+outFile.getAbsolutePath());
                     Utils.appendLog(VideoActivity.this, TAG, "Created file " + outFile.getAbsolutePath());
                     byte data[] = new byte[4096];
@@ -499,6 +507,10 @@ public class VideoActivity extends AppCompatActivity{
                         total += count;
                         output.write(data, 0, count);
                     }
+                    output.close();
+                    partFile.renameTo(outFile);
+                    input.close();
+                    connection.disconnect();
 
                     Log.d(TAG,"downloaded subtitle at"+outFile.getAbsolutePath());
                     uris[i] = Uri.fromFile(outFile);
@@ -530,11 +542,13 @@ public class VideoActivity extends AppCompatActivity{
             // result holds one local file URI per subtitle, in subtitle order, or null when the
             // task stopped early.
             emVideoView.setVideoURI(Uri.parse(videoItem.getUrl()),result);
-            emVideoView.setSubTitle(selected_sub);
+            if(!error){
+                emVideoView.setSubTitle(selected_sub);
+            }
             emVideoView.showControls();
             // Enabled only after the subtitle files are attached; onCreate leaves it disabled
-            // while no subtitles are loaded.
-            subButton.setEnabled(true);
+            // while no subtitles are loaded, and a failed download leaves it disabled.
+            subButton.setEnabled(!error);
         }
 
 
@@ -737,28 +751,31 @@ public class VideoActivity extends AppCompatActivity{
             public View getView(int position, View convertView, ViewGroup parent) {
 
                 View view = null;
+                final ViewHolder viewHolder;
 
                 if (convertView == null) {
                     LayoutInflater inflater = getLayoutInflater();
                     view = inflater.inflate(R.layout.row_category2, null, true);
-                    final ViewHolder viewHolder = new ViewHolder();
+                    viewHolder = new ViewHolder();
                     viewHolder.tvcontent = (TextView) view.findViewById(R.id.txt_content_title);
-                    viewHolder.tvcontent.setText(data[position]);
                     viewHolder.tvcontent.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT));
-                    // Rows carrying the selected marker are drawn highlighted with white text.
-                    if(data[position].startsWith(getResources().getString(R.string.selected_icon)+" "))
-                    {
-                        view.setBackgroundResource(R.color.bg_pressed);
-                        viewHolder.tvcontent.setTextColor(Color.WHITE);
-                    }else{
-                        viewHolder.tvcontent.setTextColor(VideoActivity.this.getResources().getColor(R.color.textColor));
-                    }
 
                     Log.d(TAG,"text view width is "+viewHolder.tvcontent.getWidth());
                     view.setTag(viewHolder);
                 } else {
                     view = convertView;
-                    final ViewHolder holder = (ViewHolder) view.getTag();
+                    viewHolder = (ViewHolder) view.getTag();
+                }
+                // A recycled row gets this row's text and marking too.
+                viewHolder.tvcontent.setText(data[position]);
+                // Rows carrying the selected marker are drawn highlighted with white text.
+                if(data[position].startsWith(getResources().getString(R.string.selected_icon)+" "))
+                {
+                    view.setBackgroundResource(R.color.bg_pressed);
+                    viewHolder.tvcontent.setTextColor(Color.WHITE);
+                }else{
+                    view.setBackgroundResource(android.R.color.transparent);
+                    viewHolder.tvcontent.setTextColor(VideoActivity.this.getResources().getColor(R.color.textColor));
                 }
                 FontManager.markAsIconContainer(view);
                 return view;

@@ -403,18 +403,21 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
                     holder = new ViewHolder();
                     holder.tvcontent = (TextView) convertView.findViewById(R.id.txt_content_title);
-                    holder.tvcontent.setText(data[pos]);
-                    // Rows whose label starts with the marker prefix are drawn highlighted with
-                    // white text.
-                    if (data[pos].startsWith(getResources().getString(R.string.selected_icon) + " ")) {
-                        convertView.setBackgroundResource(R.color.bg_pressed);
-                        holder.tvcontent.setTextColor(Color.WHITE);
-                    } else
-                        holder.tvcontent.setTextColor(getResources().getColor(R.color.textColor));
 
                     convertView.setTag(holder);
                 } else {
                     holder = (ViewHolder) convertView.getTag();
+                }
+                // A recycled row gets this row's text and marking too.
+                holder.tvcontent.setText(data[pos]);
+                // Rows whose label starts with the marker prefix are drawn highlighted with
+                // white text.
+                if (data[pos].startsWith(getResources().getString(R.string.selected_icon) + " ")) {
+                    convertView.setBackgroundResource(R.color.bg_pressed);
+                    holder.tvcontent.setTextColor(Color.WHITE);
+                } else {
+                    convertView.setBackgroundResource(android.R.color.transparent);
+                    holder.tvcontent.setTextColor(getResources().getColor(R.color.textColor));
                 }
 
                 FontManager.markAsIconContainer(convertView);
@@ -548,7 +551,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
                     } else {
                         Log.d(TAG, "Suburl is not there downloading to " + file.getAbsolutePath());
                         Utils.appendLog(VideoPlayerActivity.this, TAG, "Suburl is not there downloading to " + file.getAbsolutePath());
-                        output = new FileOutputStream(file);
+                        // Written under another name and renamed once whole, so that an
+                        // interrupted download is not reused.
+                        File partFile = new File(fDir, name + ".part");
+                        output = new FileOutputStream(partFile);
                         Log.d(TAG, "Created file " + file.getAbsolutePath());
                         byte data[] = new byte[4096];
                         long total = 0;
@@ -558,9 +564,13 @@ public class VideoPlayerActivity extends AppCompatActivity {
                             total += count;
                             output.write(data, 0, count);
                         }
+                        output.close();
+                        partFile.renameTo(file);
                         Log.d(TAG, "downloaded subtitle at/sdcard/Haramain/" + name);
                         srt[j] = Uri.fromFile(file);
                     }
+                    input.close();
+                    connection.disconnect();
 
                 }
 
@@ -591,8 +601,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
         protected void onPostExecute(Uri[] result) {
             emVideoView.setVideoURI(Uri.parse(vUrl), result);
             // selected_sub is 0 and is not changed in this class, so the first downloaded subtitle
-            // is turned on.
-            emVideoView.setSubTitle(selected_sub);
+            // is turned on, unless the download failed.
+            if (!error)
+                emVideoView.setSubTitle(selected_sub);
             videoItem = null;
             emVideoView.showControls();
         }

@@ -71,7 +71,10 @@ public class MainListAdapter extends RecyclerView.Adapter<ListHolder> {
             holder.mRecyclerView.setLayoutManager(mGridLayoutManager);
         }
 
-        holder.mRecyclerView.addItemDecoration(new SpaceItemDecoration(2, 0));
+        // A recycled holder already has its spacing.
+        if (holder.mRecyclerView.getItemDecorationCount() == 0) {
+            holder.mRecyclerView.addItemDecoration(new SpaceItemDecoration(2, 0));
+        }
         holder.mRecyclerView.setHasFixedSize(true);
         Log.d(TAG, "videoAdapter has "+ adapter.getItemCount()+" items");
         holder.mRecyclerView.setAdapter(adapter);

@@ -2,6 +2,7 @@ package com.taldetra.haramain.Fragments;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
@@ -157,6 +158,7 @@ public class CategoryVideosFragment extends Fragment implements SwipeRefreshLayo
         // Both lists are emptied before each request so that reloading doesn't duplicate entries.
         // Until a response arrives, the grid shows nothing.
         videoItems.clear();
+        adapter.notifyDataSetChanged();
         isLoading = true;
         setRefreshing(true);
         categoryItem.getVideos().clear(); // reset the list so that it will not duplicate the video in category item's video list.
@@ -166,6 +168,9 @@ public class CategoryVideosFragment extends Fragment implements SwipeRefreshLayo
             public void onResponse(JSONObject response) {
                 Log.d(TAG, "CAtegory Videos received in: " + response.toString());
                 try {
+                    // Cleared again so that a response to an earlier request adds nothing twice.
+                    videoItems.clear();
+                    categoryItem.getVideos().clear();
                     JSONArray videos = response.getJSONArray("videos");
                     for (int j = 0; j < videos.length(); j++) {
                         // Each parsed video goes into both the category's own list and the
@@ -179,6 +184,8 @@ public class CategoryVideosFragment extends Fragment implements SwipeRefreshLayo
                     setRefreshing(false);
                     isLoading = false;
                 } catch (JSONException e) {
+                    setRefreshing(false);
+                    isLoading = false;
                     Log.e(TAG, "Error parsing json response: " + response, e);
                     e.printStackTrace();
                 }
@@ -203,11 +210,16 @@ public class CategoryVideosFragment extends Fragment implements SwipeRefreshLayo
                     e.printStackTrace();
                 }
 
-                // The whole request is repeated whenever a connection is reported and no video has
-                // been loaded yet.
+                // The whole request is repeated 3 seconds later whenever a connection is reported and
+                // no video has been loaded yet.
                 if (Utils.hasInternetConnectivityNoToast(MyApplication.getInstance().getApplicationContext(),true)) {
                     if (!isLoading && (videoItems == null || videoItems.size()==0 || videoItems.isEmpty())) {
-                        requestCategoryVideos();
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                requestCategoryVideos();
+                            }
+                        }, 3000);
                     }
                 }
             }

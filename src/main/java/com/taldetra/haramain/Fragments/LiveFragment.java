@@ -179,11 +179,13 @@ public class LiveFragment extends Fragment {
     }
 
     private void loadVideo() {
-        // Four slots, of which only slot 0 gets a URI. showSubs skips the null slots.
+        // Four slots, of which only slot 0 gets a URI and its subtitle. showSubs skips the null
+        // slots.
         subUrl = new Uri[4];
         subtitles = new SubtitleItem[4];
 
         subUrl[0] = Uri.parse("file:///android_asset/arabic.srt");
+        subtitles[0] = new SubtitleItem("Arabic", subUrl[0].toString());
 
         File f = new File(subUrl[0].getPath());
         if (f.exists()) {

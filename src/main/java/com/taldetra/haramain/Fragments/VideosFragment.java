@@ -162,8 +162,8 @@ public class VideosFragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     public static void requestCategoriesVideos() {
-        // The list is emptied now, but the adapter is only told once a response arrives.
         videoItems.clear();
+        mVideospAdapter.notifyDataSetChanged();
         isLoading = true;
         // The live URL request runs in parallel. It turns the refresh indicator on, and only this
         // method's listeners turn it off.
@@ -175,6 +175,8 @@ public class VideosFragment extends Fragment implements SwipeRefreshLayout.OnRef
             public void onResponse(JSONObject response) {
                 try {
                     Log.d(TAG, "Main response is " + response.toString());
+                    // Cleared again so that a response to an earlier request adds no row twice.
+                    videoItems.clear();
                     JSONArray mainList = response.getJSONArray("main");
                     for (int i = 0; i < mainList.length(); i++) {
                         JSONObject listObject = mainList.getJSONObject(i);

@@ -17,6 +17,11 @@ public class SubtitleItem implements Serializable {
         this.url = subtitleObject.getString("url");
     }
 
+    public SubtitleItem(String language, String url) {
+        this.language = language;
+        this.url = url;
+    }
+
     public String getLanguage() {
         return language;
     }

@@ -37,6 +37,7 @@ public class VideoItem implements Serializable {
      * and description fall back to empty strings.
      */
     public VideoItem(CategoryItem category, JSONObject videoObject, String type) throws JSONException {
+        this.category = category;
         categoryName = type;
         url = videoObject.has("url")? videoObject.getString("url") : "";
         title = videoObject.getString("title");

@@ -164,10 +164,8 @@ public class Utils {
             }
             // FileWriter opens in append mode, so entries build up across runs. Each entry is
             // framed by separator lines carrying the tag and a timestamp.
-            try {
-                //BufferedWriter for performance, true to set append to file flag
-                BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
-
+            //BufferedWriter for performance, true to set append to file flag
+            try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true))) {
                 StringWriter errors = new StringWriter();
                 ex.printStackTrace( new PrintWriter(errors) );
                 String timeStamp = new SimpleDateFormat("yyyy/MM/dd_HH:mm:ss").format(new java.util.Date());
@@ -178,7 +176,6 @@ public class Utils {
                 buf.newLine();
                 buf.append("==============================================================");
                 buf.newLine();
-                buf.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -219,10 +216,9 @@ public class Utils {
                 e.printStackTrace();
             }
         }
-        try
+        //BufferedWriter for performance, true to set append to file flag
+        try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true)))
         {
-            //BufferedWriter for performance, true to set append to file flag
-            BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
             String timeStamp = new SimpleDateFormat("yyyy/MM/dd_HH:mm:ss").format(new java.util.Date());
 
             buf.append("============================ "+TAG+" :: "+timeStamp+" ==================================");
@@ -231,7 +227,6 @@ public class Utils {
             buf.newLine();
             buf.append("==============================================================");
             buf.newLine();
-            buf.close();
         }
         catch (IOException e)
         {
@@ -293,9 +288,8 @@ public class Utils {
                     e.printStackTrace();
                 }
             }
-            try {
-                //BufferedWriter for performance, true to set append to file flag
-                BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
+            //BufferedWriter for performance, true to set append to file flag
+            try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true))) {
                 String timeStamp = new SimpleDateFormat("yyyy/MM/dd_HH:mm:ss").format(new java.util.Date());
 
                 buf.append("============================ "+TAG+" :: "+timeStamp+" ==================================");
@@ -304,7 +298,6 @@ public class Utils {
                 buf.newLine();
                 buf.append("==============================================================");
                 buf.newLine();
-                buf.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

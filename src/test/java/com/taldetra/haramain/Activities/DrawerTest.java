@@ -73,11 +73,12 @@ public class DrawerTest {
     }
 
     @Test
-    public void aFailedCategoriesLoadIsRetriedWhileOnlineAndEmpty() throws Exception {
+    public void aFailedCategoriesLoadIsRetriedWhileOnlineAndEmptyAfterAPause() throws Exception {
         Portal.stop();
         MainActivity main = (MainActivity) Start.launch().get();
-        Screen.idleFor(300);
+        Screen.idleFor(1000);
         assertTrue(MainActivity.categoryItems.isEmpty());
+        assertEquals(1, Screen.logEntries("TAG-Error loading categories string"));
         Portal.start();
         RecyclerView drawer = main.findViewById(R.id.list_slidermenu);
         Screen.idleUntil(() -> drawer.getAdapter().getItemCount() == 7);

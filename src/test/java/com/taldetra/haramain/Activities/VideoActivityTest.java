@@ -3,9 +3,12 @@ package com.taldetra.haramain.Activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -14,13 +17,17 @@ import com.taldetra.haramain.Holders.ListHolder;
 import com.taldetra.haramain.Holders.VideoItemHolder;
 import com.taldetra.haramain.R;
 import com.taldetra.haramain.Screen;
+import com.taldetra.haramain.Utilities.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import portal.Portal;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -58,12 +65,25 @@ public class VideoActivityTest {
 
         video.subButton.performClick();
         assertArrayEquals(new String[]{"    Altyazı yok", MARK + "English"}, VideoPlayerActivityTest.menu(video.popupWindow));
+        TextView recycled = VideoPlayerActivityTest.recycledRow(video.popupWindow, 1, 0);
+        assertEquals("    Altyazı yok", recycled.getText().toString());
+        assertNotEquals(Color.WHITE, recycled.getCurrentTextColor());
         VideoPlayerActivityTest.pick(video.popupWindow, 0);
         assertEquals("Altyazı değiştirildi Altyazı yok", Screen.toast());
         assertEquals(-1, video.emVideoView.getSubTitle());
         video.subButton.performClick();
         VideoPlayerActivityTest.pick(video.popupWindow, 0);
         assertEquals("Altyazı yok altyazı zaten seçilmiş.", Screen.toast());
+    }
+
+    @Test
+    public void withoutAVideoTheUrlFromTheIntentIsPlayed() throws Exception {
+        Portal.start();
+        VideoActivity.videoItem = null;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class)
+                .putExtra(Constants.VIDEO_URL_KEY.toString(), "http://cdn.videohost.example/live/tv/playlist.m3u8");
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        Screen.idleUntil(() -> video.emVideoView.emExoPlayer.getTrackCount(0) == 1);
     }
 
     @Test

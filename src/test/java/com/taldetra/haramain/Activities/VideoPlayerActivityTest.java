@@ -3,27 +3,44 @@ package com.taldetra.haramain.Activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListAdapter;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.taldetra.haramain.Fragments.CategoryTest;
 import com.taldetra.haramain.Holders.VideoItemHolder;
+import com.taldetra.haramain.Models.VideoItem;
+import com.taldetra.haramain.R;
 import com.taldetra.haramain.Screen;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import portal.Portal;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -59,6 +76,12 @@ public class VideoPlayerActivityTest {
         Screen.idleFor(50);
     }
 
+    /** The label that the menu's row shows when the list hands it the view of another row. */
+    static TextView recycledRow(ListPopupWindow popup, int from, int row) {
+        ListView list = popup.getListView();
+        return list.getAdapter().getView(row, list.getAdapter().getView(from, null, list), list).findViewById(R.id.txt_content_title);
+    }
+
     @Test
     public void aCardWithAStreamPlaysItWithDownloadedSubtitlesThatTheMenuSwitches() throws Exception {
         File kept = new File(Environment.getExternalStorageDirectory(), "Haramain/m-fajr-0212-tr.srt");
@@ -91,6 +114,9 @@ public class VideoPlayerActivityTest {
         assertTrue(player.bitRatebtn.isEnabled());
         player.bitRatebtn.performClick();
         assertArrayEquals(new String[]{MARK + "1280x720", "    854x480", "    640x360"}, menu(player.popupWindow));
+        TextView recycled = recycledRow(player.popupWindow, 0, 1);
+        assertEquals("    854x480", recycled.getText().toString());
+        assertNotEquals(Color.WHITE, recycled.getCurrentTextColor());
         pick(player.popupWindow, 1);
         assertEquals("Bitrate changed to 854x480", Screen.toast());
         assertEquals(1, player.emVideoView.getVideoTrack());
@@ -108,6 +134,43 @@ public class VideoPlayerActivityTest {
         assertFalse(player.subButton.isEnabled());
         player.subButton.performClick();
         assertEquals("No subtitle available", Screen.toast());
+    }
+
+    @Test
+    public void anInterruptedSubtitleDownloadLeavesNoFileAndTheNextLoadFetchesItWhole() throws Exception {
+        String whole = "1\n00:00:01,000 --> 00:00:02,000\nWhole\n";
+        try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                for (int answer = 0; answer < 2; answer++) {
+                    try (Socket socket = server.accept()) {
+                        BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
+                        while (!request.readLine().isEmpty()) {
+                            // the request's head
+                        }
+                        socket.getOutputStream().write((answer == 0
+                                ? "HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n4\r\n1\n00\r\n"
+                                : "HTTP/1.1 200 OK\r\nContent-Length: " + whole.length() + "\r\nConnection: close\r\n\r\n" + whole)
+                                .getBytes(StandardCharsets.US_ASCII));
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }).start();
+            Portal.start();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ErrorLogTest.STORAGE);
+            VideoPlayerActivity.videoItem = new VideoItem(null, new JSONObject("{\"GUID\":\"g\",\"title\":\"t\",\"thumbnail\":\"t\","
+                    + "\"InsertDate\":\"20160212\",\"url\":\"http://cdn.videohost.example/vods/m-fajr-0212/playlist.m3u8\","
+                    + "\"subtitles\":[{\"language\":\"English\",\"url\":\"http://127.0.0.1:" + server.getLocalPort() + "/subs/t-en.srt\"}]}"), "");
+            ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class).setup();
+            VideoPlayerActivity player = controller.get();
+            Screen.idleUntil(() -> player.emVideoView.isPlaying());
+            File subtitle = new File(Environment.getExternalStorageDirectory(), "Haramain/t-en.srt");
+            assertFalse(subtitle.exists());
+
+            controller.pause().stop().restart().resume();
+            Screen.idleUntil(() -> player.emVideoView.emExoPlayer.getTrackCount(2) == 1);
+            assertEquals(whole, new String(Files.readAllBytes(subtitle.toPath()), StandardCharsets.UTF_8));
+        }
     }
 
     @Test

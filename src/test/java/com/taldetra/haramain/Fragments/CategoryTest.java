@@ -60,6 +60,17 @@ public class CategoryTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h400dp")
+    public void anOfflinePullEmptiesTheGridBeforeAScroll() throws Exception {
+        RecyclerView grid = openCategory(Screen.launchHome(), 6);
+        Screen.idleUntil(() -> grid.getAdapter().getItemCount() == 3);
+        Screen.goOffline();
+        Screen.pullDown((View) grid.getParent());
+        grid.scrollBy(0, 600);
+        assertEquals(0, grid.getChildCount());
+    }
+
+    @Test
     @Config(qualifiers = "xlarge-port")
     public void tabletsInPortraitGetTwoColumns() throws Exception {
         MainActivity main = Screen.launchHome();
@@ -68,12 +79,13 @@ public class CategoryTest {
     }
 
     @Test
-    public void aFailedLoadIsRetriedWhileOnlineAndEmpty() throws Exception {
+    public void aFailedLoadIsRetriedWhileOnlineAndEmptyAfterAPause() throws Exception {
         MainActivity main = Screen.launchHome();
         Portal.stop();
         RecyclerView grid = openCategory(main, 5);
-        Screen.idleFor(300);
+        Screen.idleFor(1000);
         assertEquals(0, grid.getAdapter().getItemCount());
+        assertEquals(1, Screen.logEntries("TAG-Error loading categories string"));
         Portal.start();
         Screen.idleUntil(() -> grid.getAdapter().getItemCount() == 2);
     }

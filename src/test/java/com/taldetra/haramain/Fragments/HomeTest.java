@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -82,6 +83,22 @@ public class HomeTest {
         Screen.idleUntil(() -> !MainActivity.liveURl.isEmpty() && MainActivity.categoryItems.size() == 2
                 && !swipe.isRefreshing() && Screen.homeRows(main) == 2);
         assertEquals("Mekke", MainActivity.categoryItems.get(0).getName());
+        assertEquals(1, cards(main, 0).getItemDecorationCount());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h1300dp")
+    public void anOfflinePullEmptiesTheRowsAndTheDrawersCategoriesBeforeAScrollOrATap() throws Exception {
+        MainActivity main = Screen.launchHome();
+        RecyclerView rows = main.findViewById(R.id.recycler_view);
+        Screen.goOffline();
+        Screen.pullDown(main.findViewById(R.id.swipe_refresh_layout));
+        rows.scrollBy(0, 600);
+        assertEquals(0, rows.getChildCount());
+        RecyclerView drawer = main.findViewById(R.id.list_slidermenu);
+        main.mDrawerLayout.openDrawer(GravityCompat.START, false);
+        Screen.settle(drawer);
+        assertEquals(MainActivity.extraItems, drawer.getChildCount());
     }
 
     @Test
