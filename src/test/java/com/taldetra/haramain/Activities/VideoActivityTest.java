@@ -87,6 +87,11 @@ public class VideoActivityTest {
     }
 
     @Test
+    public void aCutSubtitleDownloadLeavesNoFileAndTheNextLoadFetchesItWhole() throws Exception {
+        VideoPlayerActivityTest.aCutSubtitleDownloadLeavesNoFile(VideoActivity.class, item -> VideoActivity.videoItem = item);
+    }
+
+    @Test
     public void fullscreenHidesTheDetailsAndBackLeavesItFirst() throws Exception {
         VideoActivity video = (VideoActivity) openFirstHomeCard().get();
         View details = video.findViewById(R.id.rl_data);

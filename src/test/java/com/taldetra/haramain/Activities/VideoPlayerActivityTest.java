@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
@@ -15,6 +16,7 @@ import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.devbrackets.android.exomedia.EMVideoView;
 import com.taldetra.haramain.Fragments.CategoryTest;
 import com.taldetra.haramain.Holders.VideoItemHolder;
 import com.taldetra.haramain.Models.VideoItem;
@@ -30,6 +32,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -136,8 +139,11 @@ public class VideoPlayerActivityTest {
         assertEquals("No subtitle available", Screen.toast());
     }
 
-    @Test
-    public void anInterruptedSubtitleDownloadLeavesNoFileAndTheNextLoadFetchesItWhole() throws Exception {
+    /**
+     * Hands that screen a video whose subtitle download is cut short the first time: no file may
+     * be left of it, and the next load, after a stop, fetches it whole.
+     */
+    static void aCutSubtitleDownloadLeavesNoFile(Class<? extends Activity> screen, Consumer<VideoItem> handOver) throws Exception {
         String whole = "1\n00:00:01,000 --> 00:00:02,000\nWhole\n";
         try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
             new Thread(() -> {
@@ -158,19 +164,24 @@ public class VideoPlayerActivityTest {
             }).start();
             Portal.start();
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ErrorLogTest.STORAGE);
-            VideoPlayerActivity.videoItem = new VideoItem(null, new JSONObject("{\"GUID\":\"g\",\"title\":\"t\",\"thumbnail\":\"t\","
+            handOver.accept(new VideoItem(null, new JSONObject("{\"GUID\":\"g\",\"title\":\"t\",\"thumbnail\":\"t\","
                     + "\"InsertDate\":\"20160212\",\"url\":\"http://cdn.videohost.example/vods/m-fajr-0212/playlist.m3u8\","
-                    + "\"subtitles\":[{\"language\":\"English\",\"url\":\"http://127.0.0.1:" + server.getLocalPort() + "/subs/t-en.srt\"}]}"), "");
-            ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class).setup();
-            VideoPlayerActivity player = controller.get();
-            Screen.idleUntil(() -> player.emVideoView.isPlaying());
+                    + "\"subtitles\":[{\"language\":\"English\",\"url\":\"http://127.0.0.1:" + server.getLocalPort() + "/subs/t-en.srt\"}]}"), ""));
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            EMVideoView video = controller.get().findViewById(R.id.video_viewer);
+            Screen.idleUntil(() -> video.emExoPlayer.getTrackCount(0) > 0);
             File subtitle = new File(Environment.getExternalStorageDirectory(), "Haramain/t-en.srt");
             assertFalse(subtitle.exists());
 
             controller.pause().stop().restart().resume();
-            Screen.idleUntil(() -> player.emVideoView.emExoPlayer.getTrackCount(2) == 1);
+            Screen.idleUntil(() -> video.emExoPlayer.getTrackCount(2) == 1);
             assertEquals(whole, new String(Files.readAllBytes(subtitle.toPath()), StandardCharsets.UTF_8));
         }
+    }
+
+    @Test
+    public void aCutSubtitleDownloadLeavesNoFileAndTheNextLoadFetchesItWhole() throws Exception {
+        aCutSubtitleDownloadLeavesNoFile(VideoPlayerActivity.class, video -> VideoPlayerActivity.videoItem = video);
     }
 
     @Test
