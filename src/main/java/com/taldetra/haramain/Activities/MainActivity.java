@@ -170,8 +170,8 @@ public class MainActivity extends AppCompatActivity {
                     } else {
                         // Category rows follow the fixed rows, hence the extraItems offset in both
                         // the lookup and the fragment argument.
-                        CategoryItem item1 = categoryItems.get(position - extraItems);
-                        if (item1 != null) {
+                        CategoryItem categoryItem = categoryItems.get(position - extraItems);
+                        if (categoryItem != null) {
                             Bundle extras = new Bundle();
                             extras.putInt(Constants.CATEGORY_INDEX_KEY.toString(), position - extraItems);
                             CategoryVideosFragment frgmnt = new CategoryVideosFragment();

@@ -43,9 +43,9 @@ public class MainListAdapter extends RecyclerView.Adapter<ListHolder> {
 
     @Override
     public void onBindViewHolder(ListHolder holder, final int position) {
-        final MainRowItem videoItems = listofVideos.get(position);
-        Log.d(TAG, "Adding the videos("+position+") "+videoItems.toString());
-        holder.tv_title.setText(videoItems.getTitle());
+        final MainRowItem rowItem = listofVideos.get(position);
+        Log.d(TAG, "Adding the videos("+position+") "+rowItem.toString());
+        holder.tv_title.setText(rowItem.getTitle());
         // A new adapter and layout manager are built on every bind, so a recycled holder always
         // shows this position's videos.
         VideosAdapter adapter;
@@ -57,7 +57,7 @@ public class MainListAdapter extends RecyclerView.Adapter<ListHolder> {
         // URL use column_video.
         if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             mLayoutManager = new MyLayoutManager(activity, 1, false);
-            adapter = new VideosAdapter(activity, videoItems.getVideos(),true);
+            adapter = new VideosAdapter(activity, rowItem.getVideos(),true);
             holder.mRecyclerView.setHorizontalFadingEdgeEnabled(false);
             holder.mRecyclerView.setLayoutManager(mLayoutManager);
 
@@ -66,7 +66,7 @@ public class MainListAdapter extends RecyclerView.Adapter<ListHolder> {
             // matches the tile size.
             int numberPerRow = Utils.getNumberPerRow(Utils.dpToPx(178));
             mGridLayoutManager = new GridLayoutManager(activity,numberPerRow,GridLayoutManager.VERTICAL,false);
-            adapter = new VideosAdapter(activity, videoItems.getVideos(),false);
+            adapter = new VideosAdapter(activity, rowItem.getVideos(),false);
             holder.mRecyclerView.setHorizontalScrollBarEnabled(true);
             holder.mRecyclerView.setLayoutManager(mGridLayoutManager);
         }

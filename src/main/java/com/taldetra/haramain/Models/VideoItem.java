@@ -79,12 +79,11 @@ public class VideoItem implements Serializable {
             date = df.parse(text);
         } catch (ParseException e) {
             // Fall back to a "/Date(millis...)/" style value
-            String JULIAN = text.substring(6, 19);
-            // JULIAN holds the 13 characters after "/Date(": for "/Date(1500000000000)/" that is
+            String millis = text.substring(6, 19);
+            // millis holds the 13 characters after "/Date(": for "/Date(1500000000000)/" that is
             // 1500000000000 millis.
-            long l = Long.parseLong(JULIAN);
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(l);
+            calendar.setTimeInMillis(Long.parseLong(millis));
             // Formatting and re-parsing with yyyyMMdd drops the time of day, leaving local
             // midnight as the main path does.
             String date = df.format(calendar.getTime());

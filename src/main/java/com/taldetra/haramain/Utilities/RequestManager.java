@@ -76,7 +76,7 @@ public class RequestManager {
     public void sendObjectRequest(int method, String url, Response.Listener<JSONObject> responseListener, Response.ErrorListener eListener)
     {
         Log.d(TAG, "Sending request to "+url);
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(method, url,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(method, url,
                 null, responseListener, eListener);
         // Each attempt waits up to 30000 ms; DefaultRetryPolicy then retries DEFAULT_MAX_RETRIES
         // times, scaling the timeout by DEFAULT_BACKOFF_MULT each time.
@@ -84,8 +84,8 @@ public class RequestManager {
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        jsonArrayRequest.setRetryPolicy(policy);
-        addToRequestQueue(jsonArrayRequest);
+        jsonObjectRequest.setRetryPolicy(policy);
+        addToRequestQueue(jsonObjectRequest);
 
     }
 }
