@@ -252,8 +252,8 @@ public class VideoActivity extends AppCompatActivity{
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Only request code 112 is handled; other codes are ignored.
-            case 112: {
+            // Only the storage request is handled; other codes are ignored.
+            case Utils.REQUEST_WRITE_STORAGE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Re-runs the loading that DownloadTask abandoned when it lacked write
                     // permission.
@@ -319,11 +319,11 @@ public class VideoActivity extends AppCompatActivity{
         // A fresh gesture listener is attached after every configuration change.
         emVideoView.setOnTouchListener(new MyTouchListener(this));
 
-        // In Configuration, 2 is landscape and 1 is portrait. Details come back in portrait only
-        // outside fullscreen, so rotating back does not undo fullscreen.
-        if (newConfig.orientation == 2) {
+        // Details come back in portrait only outside fullscreen, so rotating back does not undo
+        // fullscreen.
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             relLayout.setVisibility(View.GONE);
-        } else if (newConfig.orientation == 1&&!inFullscreen) {
+        } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT&&!inFullscreen) {
             relLayout.setVisibility(View.VISIBLE);
             frameLayout.setVisibility(View.VISIBLE);
         }
@@ -348,7 +348,7 @@ public class VideoActivity extends AppCompatActivity{
             getSupportActionBar().show();
             int orientation   = getResources().getConfiguration().orientation;
 
-            if (orientation ==1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 relLayout.setVisibility(View.VISIBLE);
             }
             frameLayout.setVisibility(View.VISIBLE);

@@ -197,9 +197,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // 112 must match the request code used when the permission is requested. Only the
-            // first result is checked.
-            case 112: {
+            // Only the first result is checked.
+            case Utils.REQUEST_WRITE_STORAGE: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     loadVideo();

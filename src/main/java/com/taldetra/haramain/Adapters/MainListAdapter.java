@@ -3,6 +3,7 @@ package com.taldetra.haramain.Adapters;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -56,7 +57,7 @@ public class MainListAdapter extends RecyclerView.Adapter<ListHolder> {
         // row_video. In landscape they use a grid with row set to false, so videos with an empty
         // URL use column_video.
         if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            mLayoutManager = new MyLayoutManager(activity, 1, false);
+            mLayoutManager = new MyLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
             adapter = new VideosAdapter(activity, rowItem.getVideos(),true);
             holder.mRecyclerView.setHorizontalFadingEdgeEnabled(false);
             holder.mRecyclerView.setLayoutManager(mLayoutManager);

@@ -16,6 +16,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.taldetra.haramain.Activities.MainActivity;
+import com.taldetra.haramain.Adapters.CategoriesAdapter;
 import com.taldetra.haramain.Adapters.VideosAdapter;
 import com.taldetra.haramain.Models.CategoryItem;
 import com.taldetra.haramain.Models.VideoItem;
@@ -122,9 +123,8 @@ public class CategoryVideosFragment extends Fragment implements SwipeRefreshLayo
     @Override
     public void onResume() {
         requestCategoryVideos();
-        // The 5 is CategoriesAdapter.extraItems, turning the category index into its row position
-        // in the navigation list.
-        MainActivity.cadapter.setSelectedIndex(index+5);
+        // Turns the category index into its row position in the navigation list.
+        MainActivity.cadapter.setSelectedIndex(index+CategoriesAdapter.extraItems);
         MainActivity.cadapter.notifyDataSetChanged();
         super.onResume();
     }

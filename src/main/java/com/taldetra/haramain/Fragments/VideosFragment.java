@@ -83,9 +83,8 @@ public class VideosFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         swipeRefreshLayout.setEnabled(false);
                     } else {
                         swipeRefreshLayout.setEnabled(true);
-                        // 1 is RecyclerView.SCROLL_STATE_DRAGGING. A drag at the top is stopped
-                        // while a refresh is running.
-                        if (mRecyclerView.getScrollState() == 1) {
+                        // A drag at the top is stopped while a refresh is running.
+                        if (mRecyclerView.getScrollState() == RecyclerView.SCROLL_STATE_DRAGGING) {
                             if (swipeRefreshLayout.isRefreshing()) {
                                 mRecyclerView.stopScroll();
                             }
